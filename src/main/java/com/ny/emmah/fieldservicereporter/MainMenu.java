@@ -29,6 +29,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.astuetz.PagerSlidingTabStrip;
+
 @SuppressLint("ValidFragment")
 public class MainMenu extends ActionBarActivity {
 	ViewPager pager=null;
