@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     static final int MONTH = Calendar.getInstance().get(Calendar.MONTH);
     static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+    static final int DAY_OF_WEEK = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     static final String TODAY = new SimpleDateFormat("d MMM, yyyy", Locale.US).format(new Date());
     static final String MONTH_NAME = new SimpleDateFormat("MMMM", Locale.US).format(new Date());
     ActivityController<MainMenu> controller;
