@@ -232,6 +232,12 @@ public class MainMenu extends ActionBarActivity {
 	public void cancel(View v){
 		finish();
 	}
+	@Override
+	public void onBackPressed(){
+		// The students page unmarks a marked row first and leaves only when none is marked.
+		if(pager.getCurrentItem()==2&&studentFragment!=null)studentFragment.onBackPressed();
+		else super.onBackPressed();
+	}
 	
 	@SuppressLint("NewApi")
 	public Point getScreenPoint(){

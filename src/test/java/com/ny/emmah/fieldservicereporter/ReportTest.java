@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,7 +190,7 @@ public class ReportTest extends AppTest {
         click(menu.findViewById(R.id.addReport));
         assertTrue(ShadowToast.showedToast(MONTH_NAME + "'s report is already created!"));
         assertEquals("Please select \"" + MONTH_NAME + "\" to update report.", toast());
-        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(TWO_DAYS, read(thisMonth()));
     }
 
