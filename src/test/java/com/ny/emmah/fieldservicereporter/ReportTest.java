@@ -48,7 +48,7 @@ public class ReportTest extends AppTest {
         throw new AssertionError("no tile for " + month);
     }
 
-    View addDialogWithNumbers() {
+    View openAddDialog() {
         click(menu.findViewById(R.id.addReport));
         return view(dialog());
     }
@@ -128,7 +128,7 @@ public class ReportTest extends AppTest {
         write(new File(appDir(), "students.std"), "Ann Lee&1 Main St&***&1 Dec, 2026&***&Sundays, ***&Female@"
                 + "Bob Ray&2 Oak Rd&***&1 Dec, 2026&***&Mondays, ***&Male");
         startOnReports();
-        View form = addDialogWithNumbers();
+        View form = openAddDialog();
         assertEquals("Add Report - " + MONTH_NAME + " " + YEAR, text(form, R.id.title));
         click(form.findViewById(R.id.addPlacement));
         click(form.findViewById(R.id.subPlacement));
@@ -161,14 +161,14 @@ public class ReportTest extends AppTest {
     @Test
     public void addRefusesNoTimeThenSavesBlanksAsZeroAndNoStudentsAsStars() throws IOException {
         startOnReports();
-        View form = addDialogWithNumbers();
+        View form = openAddDialog();
         type(form, R.id.hours, "0");
         click(form.findViewById(R.id.add));
         assertEquals("Please enter your hours or minutes", toast());
         assertFalse(thisMonth().exists());
         find(list(), "Please Add Report");
 
-        form = addDialogWithNumbers();
+        form = openAddDialog();
         type(form, R.id.minutes, "45");
         click(form.findViewById(R.id.add));
         assertEquals(DAY_OF_WEEK + "&" + YEAR + "&" + TODAY + "&0&0&0&0&***&45@", read(thisMonth()));
