@@ -307,15 +307,16 @@ public class NFile {
             InputStreamReader isr = new InputStreamReader ( fis );
 
             // The array is sized by the file's byte count. Characters that take more than one byte
-            // leave unused slots at the end, which stay '\0'.
+            // leave unused slots at the end, so only the characters read are kept.
             int length = Long.valueOf(file.length()).intValue();
             char chars[] = new char[length];
+            int read = 0;
 
             try {
-                isr.read(chars);
+                read = isr.read(chars);
             } catch (IOException e) {
             }
-            reportString = String.copyValueOf(chars);
+            reportString = String.copyValueOf(chars, 0, Math.max(read, 0));
 
         } catch (FileNotFoundException e) {
         }

@@ -71,7 +71,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void homeSumsThisMonthsReportsCountsRepeatStudiesAndConvertsMinutes() throws IOException {
-        write(thisMonth(), TWO_DAYS);
+        write(thisMonth(), TWO_DAYS.replace("Bob", "Bób"));
         start();
         assertEquals("5", text(screen(), R.id.current_placement));
         assertEquals("1", text(screen(), R.id.current_video));
@@ -82,7 +82,7 @@ public class ReportTest extends AppTest {
         assertEquals(2, studies.getChildCount());
         assertEquals("Ann", text(studies.getChildAt(0), R.id.name));
         assertEquals("2", text(studies.getChildAt(0), R.id.frequency));
-        assertEquals("Bob", text(studies.getChildAt(1), R.id.name));
+        assertEquals("Bób", text(studies.getChildAt(1), R.id.name));
         assertEquals("1", text(studies.getChildAt(1), R.id.frequency));
 
         click(menu.findViewById(R.id.current_hours));
