@@ -593,10 +593,10 @@ public class StudentFragment extends Fragment {
                     genderIndex = 0;
                 }
                 gender.setSelection(genderIndex, true);
-                // Index 1 keeps the space after the comma, for example " 3 : 30 PM"; the trim is
-                // only for the placeholder test. A value without a comma throws here, leaving the
-                // time button and day spinner as the last dialog left them.
-                String d = data.day.split(",")[1];
+                // Index 1 is read without the space after the comma, for example "3 : 30 PM". A value
+                // without a comma throws here, leaving the time button and day spinner as the last
+                // dialog left them.
+                String d = data.day.split(",")[1].trim();
                 String ndays = data.day.split(",")[0];
                 String s = (d.trim().equals("***") || d.trim().equals("")) ? "Time" : d;
 

@@ -136,14 +136,15 @@ public class StudentTest extends AppTest {
         assertEquals("1 Nov, 2026", text(form, R.id.date));
         assertEquals("Wednesdays", ((Spinner) form.findViewById(R.id.daysSpinner)).getSelectedItem());
         assertEquals("Female", ((Spinner) form.findViewById(R.id.genderSpinner)).getSelectedItem());
-        assertEquals("6 : 15 PM", text(form, R.id.selectTime).trim());
+        assertEquals("6 : 15 PM", text(form, R.id.selectTime));
         type(form, R.id.addr, "9 New Rd");
         click(form.findViewById(R.id.add));
+        click(list().getChildAt(0));
+        click(form().findViewById(R.id.add));
 
         assertEquals("9 New Rd", text(list().getChildAt(0), R.id.addr));
-        String saved = read(students());
-        assertTrue(saved, saved.startsWith("Ann Lee&9 New Rd&***&1 Nov, 2026&***&Wednesdays,"));
-        assertTrue(saved, saved.endsWith("6 : 15 PM&Female@" + BOB));
+        assertEquals("Wednesdays, 6 : 15 PM", text(list().getChildAt(0), R.id.days));
+        assertEquals(ANN.replace("1 Main St", "9 New Rd") + "@" + BOB, read(students()));
         assertEquals("2", count());
 
         click(list().getChildAt(1));
