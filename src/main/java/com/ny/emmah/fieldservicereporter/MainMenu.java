@@ -113,6 +113,9 @@ public class MainMenu extends ActionBarActivity {
 				editor.commit();
 			}
 			isSecurity=sharedpreferences.getBoolean("isSecurity", false);		
+			// The attempts left are kept in the settings, so a new screen does not give them back.
+			attempt=sharedpreferences.getInt("attempt",3);
+			if(attempt<3)setAttempt(attempt);
 			nFile=new NFile();
 	        directory=getApplicationContext().getExternalFilesDir("").toString();
 	        // This field is static, so every instance of this class shares the last path assigned
@@ -257,6 +260,8 @@ public class MainMenu extends ActionBarActivity {
 			if(pText.equals(userPin)){
 				showLoginPanel(false);
 				loginState=true;
+				attempt=3;
+				setAttempt(attempt);
 			}else{
 				// This counter is shared with retreivePassword, so wrong PINs and wrong answers
 				// use up the same three attempts.
@@ -297,6 +302,7 @@ public class MainMenu extends ActionBarActivity {
 	public void setAttempt(int n){
 		// The entry field is cleared on every call, including the reset after the countdown.
 		pinText.setText("");
+		sharedpreferences.edit().putInt("attempt",n).commit();
 		if(n>=0){		
 			loginAttempt.startAnimation(attemptAnim);
 			loginAttempt.setText("Remaining Attempts: "+n);
@@ -313,6 +319,12 @@ public class MainMenu extends ActionBarActivity {
 			}
 		}
 	}	
+	@Override
+	protected void onDestroy(){
+		// A new screen starts its own countdown from the stored attempts.
+		if(timer!=null)timer.cancel();
+		super.onDestroy();
+	}
 	public void showCountDown(boolean show,final TextView view,long future,long interval){
 		timer=new CountDownTimer(future,interval){
 		@Override

@@ -103,7 +103,11 @@ public class MainMenuTest extends AppTest {
         assertFalse(menu.isFinishing());
         idle(10_000);
         assertTrue(attempts(), attempts().matches("Try again in (19|20) seconds"));
-        idle(21_000);
+        controller.recreate();
+        menu = controller.get();
+        keys("1234");
+        assertEquals("", pin());
+        idle(31_000);
         assertEquals("Remaining Attempts: 3", attempts());
         keys("1234");
         click(find(screen(), "OK"));
