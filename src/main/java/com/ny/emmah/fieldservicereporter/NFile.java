@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Records are stored as text: fields joined by "&", each record ending in "@", with the final "@"
- * dropped when a list is joined. A field containing "&" or "@" shifts every later field when read
- * back.
+ * dropped when a list is joined. A student's text fields have "&" and "@" replaced by spaces, so
+ * they cannot shift the later fields when read back.
  */
 public class NFile {
 
@@ -37,8 +37,8 @@ public class NFile {
     }
 
     public String valName(String value){
-        // Only commas are replaced, so "&" or "@" in a name still breaks the record.
-        String txt = value.replaceAll(",", " ");
+        // Commas are replaced as well, since a report joins the names with ",".
+        String txt = value.replaceAll("[,&@]", " ");
         return txt;
     }
 
@@ -181,7 +181,7 @@ public class NFile {
     }
 
     public String val3(String value){
-        return value.trim().equals("")?"***":value;
+        return value.trim().equals("")?"***":value.replaceAll("[&@]", " ");
     }
 
     public static boolean makeDirectory(Context context, String fileFolder){

@@ -88,7 +88,7 @@ public class StudentTest extends AppTest {
         assertTrue(dialog().isShowing());
 
         type(form, R.id.name, "Doe, Ann");
-        type(form, R.id.addr, "3 Elm St");
+        type(form, R.id.addr, "3 Elm St & 4th Ave");
         type(form, R.id.publication, "Bible Teach");
         ((Spinner) form.findViewById(R.id.daysSpinner)).setSelection(2);
         ((Spinner) form.findViewById(R.id.genderSpinner)).setSelection(1);
@@ -98,7 +98,7 @@ public class StudentTest extends AppTest {
         assertEquals("3 : 30 PM", text(form, R.id.selectTime));
         click(form.findViewById(R.id.add));
 
-        assertEquals("Doe  Ann&3 Elm St&Bible Teach&" + TODAY + "&***&Tuesdays, 3 : 30 PM&Female", read(students()));
+        assertEquals("Doe  Ann&3 Elm St   4th Ave&Bible Teach&" + TODAY + "&***&Tuesdays, 3 : 30 PM&Female", read(students()));
         assertEquals("1", count());
         assertEquals(1, list().getChildCount());
         View row = list().getChildAt(0);
