@@ -307,14 +307,20 @@ public class NFile {
             InputStreamReader isr = new InputStreamReader ( fis );
 
             // The array is sized by the file's byte count. Characters that take more than one byte
-            // leave unused slots at the end, so only the characters read are kept.
+            // leave unused slots at the end, so only the characters read are kept. A read may stop
+            // early, so reading goes on until the end of the file.
             int length = Long.valueOf(file.length()).intValue();
             char chars[] = new char[length];
-            int read = 0;
+            int read = 0, n;
 
             try {
-                read = isr.read(chars);
+                while (read < length && (n = isr.read(chars, read, length - read)) > 0) read += n;
             } catch (IOException e) {
+            } finally {
+                try {
+                    isr.close();
+                } catch (IOException e) {
+                }
             }
             reportString = String.copyValueOf(chars, 0, Math.max(read, 0));
 
