@@ -735,7 +735,9 @@ public class FieldService extends ActionBarActivity {
 			childData[8] = sminutes;
 			ArrayList<String[]> monthData = new  ArrayList<String[]>();
 			monthData.add(childData);
-		MonthData view = new MonthData(getApplicationContext(),monthArray.size(), month, spinnerYear+"",addedOn, splacement, svideo, shours, srv,sbs,sminutes);
+			bsCheck.clear();
+			bsCheckList.clear();
+		MonthData view = new MonthData(getApplicationContext(),monthArray.size(), month, spinnerYear+"",addedOn, splacement, svideo, shours, srv,getNoOfBs(monthArray.size(), sbs)+"",sminutes);
 			reportList.addView(view);
 	     view.setReportNum(monthData.size());
 		view.setChild(monthData);

@@ -815,7 +815,10 @@ public class ReportFragment extends Fragment{
 				childData[8] = sminutes;
                 ArrayList<String[]> monthData = new ArrayList<>();
                 monthData.add(childData);
-                MonthData view = new MonthData(getContext(), monthArray.size(), month, spinnerYear+"", addedOn, splacement, svideo, shours, srv, sbs, sminutes);
+                // The tile shows the count that populateMonths gives, not the names.
+                bsCheck.clear();
+                bsCheckList.clear();
+                MonthData view = new MonthData(getContext(), monthArray.size(), month, spinnerYear+"", addedOn, splacement, svideo, shours, srv, getNoOfBs(monthArray.size(), sbs)+"", sminutes);
                 reportList.addView(view);
                 view.setReportNum(monthData.size());
                 view.setChild(monthData);

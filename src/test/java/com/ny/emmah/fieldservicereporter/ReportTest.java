@@ -156,6 +156,7 @@ public class ReportTest extends AppTest {
         assertEquals("1", text(screen(), R.id.monthCount));
         assertEquals("1", text(tile(MONTH_NAME), R.id.reportNumber));
         assertEquals("2", text(tile(MONTH_NAME), R.id.hoursDisplay));
+        assertEquals("0", text(tile(MONTH_NAME), R.id.bsDisplay));
     }
 
     @Test
