@@ -474,18 +474,19 @@ public class FieldService extends ActionBarActivity {
 		if(toDelete != null){
 			toDelete.startAnimation(hideDelAnim);
 			toDelete.setVisibility(View.INVISIBLE);
+			final MonthData deleted = toDelete;
 			Handler h = new Handler();
 			Runnable r = new Runnable() {
 				
 				@Override
 				public void run() {
-					monthArray.remove(toDelete);
-					boolean ok = nFile.clearReport(getApplicationContext(), directory, generateFileName(toDelete.month, toDelete.year));
+					monthArray.remove(deleted);
+					boolean ok = nFile.clearReport(getApplicationContext(), directory, generateFileName(deleted.month, deleted.year));
 					monthCountView.setText(monthArray.size()+"");
 					refreshLayout();
 					promptToAdd(monthArray.size());
 					if(ok){
-						Toast.makeText(getApplicationContext(), NParser.parseMonth(toDelete.month)+"'s report is deleted!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), NParser.parseMonth(deleted.month)+"'s report is deleted!", Toast.LENGTH_SHORT).show();
 						}
 				}
 			};

@@ -524,19 +524,20 @@ public class ReportFragment extends Fragment{
 			// after the delay.
 			toDelete.startAnimation(hideDelAnim);
             toDelete.setVisibility(View.INVISIBLE);
+			final MonthData deleted = toDelete;
 			Handler h = new Handler();
 			Runnable r = new Runnable(){
-				// toDelete is read when the Runnable runs, 420 ms after posting, not when it was
-				// posted. The delay lets the hide animation play before the tile leaves the list.
+				// The tile is kept when posting, so a tile marked during the 420 ms is not the one
+				// removed. The delay lets the hide animation play before the tile leaves the list.
 				public void run(){
-				monthArray.remove(toDelete);
-                boolean ok = nFile.clearReport(getContext(), directory, generateFileName(toDelete.month, toDelete.year));
+				monthArray.remove(deleted);
+                boolean ok = nFile.clearReport(getContext(), directory, generateFileName(deleted.month, deleted.year));
                 monthCountView.setText(monthArray.size()+"");
 				// Reassigns each tile's index to its new position after the removal.
 				refreshLayout();
                 promptToAdd(monthArray.size());
                 if(ok){
-                    Toast.makeText(getContext(), NParser.parseMonth(toDelete.month)+"'s report is deleted!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), NParser.parseMonth(deleted.month)+"'s report is deleted!", Toast.LENGTH_SHORT).show();
                 }
 			}
 			};

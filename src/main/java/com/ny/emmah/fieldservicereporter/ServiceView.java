@@ -357,8 +357,7 @@ public class ServiceView extends ActionBarActivity {
 	
 	/**
 	 * The hide animation starts first. The 420 ms delay lets it finish before the row leaves the
-	 * list and the layout is rebuilt. toDelete is read when the runnable runs, not when it is
-	 * posted.
+	 * list and the layout is rebuilt. The row to remove is kept when the runnable is posted.
 	 */
 	public void deleteReport(){
 		if(toDelete != null) {
@@ -366,11 +365,12 @@ public class ServiceView extends ActionBarActivity {
 			toDelete.setVisibility(View.INVISIBLE);
 			
 			
+			final DayData deleted = toDelete;
 			Handler h = new Handler();
 			Runnable r = new Runnable(){
 				@Override
 				public void run() {
-					dataList.remove(toDelete);
+					dataList.remove(deleted);
 					
 					// The whole remaining list is rewritten under the same file name.
 					nFile.saveReport(getApplicationContext(), dataList, directory, generateFileName(selectedMonth, selectedYear));
@@ -404,11 +404,12 @@ public class ServiceView extends ActionBarActivity {
 			toDelete.startAnimation(hideDelAnim);
 			toDelete.setVisibility(View.INVISIBLE);
 			
+			final DayData deleted = toDelete;
 			Handler h = new Handler();
 			Runnable r = new Runnable(){
 				@Override
 				public void run() {
-					dataList.remove(toDelete);
+					dataList.remove(deleted);
 					// The toast appears only when clearReport returns true.
 					boolean ok = nFile.clearReport(getApplicationContext(), directory, generateFileName(selectedMonth, selectedYear));
 					counter.setText(""+dataList.size());

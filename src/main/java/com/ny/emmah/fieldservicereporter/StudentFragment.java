@@ -242,12 +242,13 @@ public class StudentFragment extends Fragment {
             // INVISIBLE keeps the row's space, so the list does not shift until refreshList
             // rebuilds it.
             toDelete.setVisibility(View.INVISIBLE);
+            final StudentData deleted = toDelete;
             Handler h = new Handler();
-            // toDelete is read when the runnable runs, not when it is posted, so it must not be
-            // reassigned during the 420 ms.
+            // The row is kept when posting, so marking another row during the 420 ms does not
+            // change which one is removed.
             Runnable r = new Runnable() {
                 public void run() {
-                    studentList.remove(toDelete);
+                    studentList.remove(deleted);
                     nFile.saveStudent(getContext(), studentList, studentStorageDir);
                     refreshList();
                 }
@@ -263,6 +264,7 @@ public class StudentFragment extends Fragment {
         if (toDelete != null) {
             toDelete.startAnimation(hideDelAnim);
             toDelete.setVisibility(View.INVISIBLE);
+            final StudentData deleted = toDelete;
             Handler h = new Handler();
             Runnable r = new Runnable() {
                 public void run() {
