@@ -273,6 +273,7 @@ public class FieldService extends ActionBarActivity {
 			
 			@Override
 			public void run() {
+				boolean saved = true;
 				for (int i = 0; i < len; i++) {
 					ArrayList<DayData> dataForCurrentMonth = new ArrayList<DayData>();
 				MonthData monthData = monthArray.get(i);
@@ -304,12 +305,12 @@ public class FieldService extends ActionBarActivity {
 					dataForCurrentMonth.add(data);
 				}
 				String fileName = generateBackupFileName(folder, reportMonth, spinnerYear);
-				nFile.saveBackupReport(getApplicationContext(),dataForCurrentMonth, fileName);
-				if(fromBackup){
+				saved = nFile.saveBackupReport(getApplicationContext(),dataForCurrentMonth, fileName) && saved;
+				}
+				if(fromBackup && saved){
 					Toast.makeText(getApplicationContext(),"Backup is successful!", Toast.LENGTH_SHORT).show();
 				}
-				}
-				setLastBackup(fromBackup);
+				setLastBackup(fromBackup && saved);
 			}
 		};
 		h.post(r);

@@ -218,15 +218,15 @@ public class NFile {
         writeFile(context, allData, storageDir);
     }
 
-    public void saveBackupReport(Context context, ArrayList<DayData> allData, String fileName){
+    public boolean saveBackupReport(Context context, ArrayList<DayData> allData, String fileName){
         // No directory is prepended, so fileName must already be the full path without extension.
         String storageDir = fileName + ".rpt";
 
-        writeFile(context, allData, storageDir);
+        return writeFile(context, allData, storageDir);
     }
 
-    public void saveStudent(Context context, ArrayList<StudentData> allData, String fileName){
-        writeStudentFile(context, allData, fileName);
+    public boolean saveStudent(Context context, ArrayList<StudentData> allData, String fileName){
+        return writeStudentFile(context, allData, fileName);
     }
 
     public boolean clearReport(Context context, String dir, String fileName){

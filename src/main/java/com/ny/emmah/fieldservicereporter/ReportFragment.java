@@ -282,6 +282,7 @@ public class ReportFragment extends Fragment{
                                 int dayWeek;
                                 String placement, video, hour, rv, minutes, bs, lastUpdate, reportMonth;
                                 MonthData monthData;
+                                boolean saved = true;
                                 for(int i=0; i<len;i++){
                                     dayWeek = 0;
                                     ArrayList<DayData> dataForCurrentMonth = new ArrayList<>();
@@ -323,17 +324,17 @@ public class ReportFragment extends Fragment{
                                         
                                     }
                                     String fileName = generateBackupFileName(folder, reportMonth, spinnerYear);
-                                    nFile.saveBackupReport(getContext(), dataForCurrentMonth, fileName);
-                                    if(fromBackup){
-                                        // Shown once per month written, so a three-month backup
-                                        // shows three toasts.
-                                        Toast.makeText(getContext(), "Backup is successful!", Toast.LENGTH_SHORT).show();
-                                    }
+                                    saved = nFile.saveBackupReport(getContext(), dataForCurrentMonth, fileName) && saved;
 
                                 }
+                                // Shown once, and only when every month was written.
+                                if(fromBackup && saved){
+                                    Toast.makeText(getContext(), "Backup is successful!", Toast.LENGTH_SHORT).show();
+                                }
                                 // true stamps today's date as the last backup for the selected
-                                // year. false, the restore path, only refreshes the menu title.
-                                setLastBackup(fromBackup);
+                                // year. false, the restore path or a failed write, only refreshes
+                                // the menu title.
+                                setLastBackup(fromBackup && saved);
 							}
                             };
                             h.post(r);
@@ -357,7 +358,7 @@ public class ReportFragment extends Fragment{
                     // Restore reuses the backup writer with the folders swapped. The months just
                     // loaded from backupFolder into monthArray are written into the app directory
                     // under the same names as the current reports. Passing false suppresses the
-                    // per-month toast and only refreshes the menu title.
+                    // success toast and only refreshes the menu title.
                     doBackup(directory, false);
                 }
                 else{

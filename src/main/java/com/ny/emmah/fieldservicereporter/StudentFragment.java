@@ -180,9 +180,9 @@ public class StudentFragment extends Fragment {
     public void doBackup(String fileName, boolean fromBackup) {
         // An empty list writes nothing, so this method never overwrites a file with zero students.
         if (studentList.size() > 0) {
-            nFile.saveStudent(getContext(), studentList, fileName);
-            setLastBackup(fromBackup);
-            if (fromBackup) {
+            boolean saved = nFile.saveStudent(getContext(), studentList, fileName);
+            setLastBackup(fromBackup && saved);
+            if (fromBackup && saved) {
                 Toast.makeText(getContext(), "Backup is successful!", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -268,7 +268,7 @@ public class StudentFragment extends Fragment {
             Handler h = new Handler();
             Runnable r = new Runnable() {
                 public void run() {
-                    studentList.remove(toDelete);
+                    studentList.remove(deleted);
                     nFile.clearStudent(getContext(), studentStorageDir);
                     refreshList();
                     promptToAdd(studentList.size());
