@@ -322,7 +322,7 @@ public class NFile {
                 } catch (IOException e) {
                 }
             }
-            reportString = String.copyValueOf(chars, 0, Math.max(read, 0));
+            reportString = String.copyValueOf(chars, 0, read);
 
         } catch (FileNotFoundException e) {
         }
