@@ -22,32 +22,28 @@ public class NFile {
     public String extractReport(DayData data){
         // Empty numbers become "0" and an empty bs list becomes "***", so no field is blank and
         // split("&") always returns all nine fields.
-        String report = data.dayOfWeek + "&" + NDate.getYear() + "&" + data.addedOn + "&" + val(data.placements) + "&" + val(data.video) + "&" + val(data.hour) + "&" + val(data.rv) + "&" + bsval(NParser.parseArray(data.bs)) + "&" + val(data.minutes) + "@";
-        return report;
+        return data.dayOfWeek + "&" + NDate.getYear() + "&" + data.addedOn + "&" + val(data.placements) + "&" + val(data.video) + "&" + val(data.hour) + "&" + val(data.rv) + "&" + bsval(NParser.parseArray(data.bs)) + "&" + val(data.minutes) + "@";
     }
 
     public String extractSingleReport(int dayWeek, String year, String addedOn, String placements, String video, String hour, String rv, String bs, String minutes){
-        String report = dayWeek + "&" + year + "&" + addedOn + "&" + val(placements) + "&" + val(video) + "&" + val(hour) + "&" + val(rv) + "&" + bsval(bs) + "&" + val(minutes) + "@";
-        return report;
+        return dayWeek + "&" + year + "&" + addedOn + "&" + val(placements) + "&" + val(video) + "&" + val(hour) + "&" + val(rv) + "&" + bsval(bs) + "&" + val(minutes) + "@";
     }
 
     public String extractStudent(StudentData data){
-        String student = valName(data.name) + "&" + val3(data.addr) + "&" + val3(data.book) + "&" + data.date + "&" + val3(data.phone) + "&" + data.day + "&" + data.gender + "@";
-        return student;
+        return valName(data.name) + "&" + val3(data.addr) + "&" + val3(data.book) + "&" + data.date + "&" + val3(data.phone) + "&" + data.day + "&" + data.gender + "@";
     }
 
     public String valName(String value){
         // Commas are replaced as well, since a report joins the names with ",".
-        String txt = value.replaceAll("[,&@]", " ");
-        return txt;
+        return value.replaceAll("[,&@]", " ");
     }
 
     //Join report array
     public String joinReport(ArrayList<DayData> allData){
         // An empty list gives "". Two records "a@b@" become "a@b".
         String info = "";
-        for(Object x : allData.toArray()){
-            info+=extractReport((DayData)x);
+        for(DayData x : allData){
+            info+=extractReport(x);
         }
 
         //Trim off last @
@@ -60,8 +56,8 @@ public class NFile {
     //Join student array
     public String joinStudent(ArrayList<StudentData> allData){
         String info = "";
-        for(Object x : allData.toArray()){
-            info+=extractStudent((StudentData)x);
+        for(StudentData x : allData){
+            info+=extractStudent(x);
         }
 
         //Trim off last @
@@ -134,13 +130,10 @@ public class NFile {
     }
 
     public boolean clearFile(Context context, String dir){
-        boolean ok;
         File file = new File(dir);
 
         // delete returns false when the file does not exist.
-        ok = file.delete();
-
-        return ok;
+        return file.delete();
     }
 
     public boolean writeSingleFile(int dayWeek, String year, String addedOn, String placements, String video, String hour, String rv, String bs, String minutes, String dir){
@@ -230,20 +223,13 @@ public class NFile {
     }
 
     public boolean clearReport(Context context, String dir, String fileName){
-        boolean isOk;
         String storageDir = dir + "/" + fileName + ".rpt";
 
-        isOk = clearFile(context, storageDir);
-
-        return isOk;
+        return clearFile(context, storageDir);
     }
 
     public boolean clearStudent(Context context, String fileName){
-        boolean isOk = false;
-
-        isOk = clearFile(context, fileName);
-
-        return isOk;
+        return clearFile(context, fileName);
     }
 
     public boolean saveSingleReport(Context context, int dayOfWeek, int month, String year, String addedOn, String placements, String video, String hour, String rv, String bs, String minutes, String dir, String fileName){
@@ -264,9 +250,8 @@ public class NFile {
 
     public String[] listFiles(String directory, final String year){
 
-        String[] files;
         //Only report files of the given year
-        FilenameFilter nttFilter = new FilenameFilter() {
+        FilenameFilter reportFilter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 String lowercaseName = name.toLowerCase();
                 // Names are lowercased before matching, so ".RPT" also matches.
@@ -279,20 +264,18 @@ public class NFile {
         };
         File file = new File(directory);
         // File.list returns null when the directory does not exist or cannot be read.
-        files = file.list(nttFilter);
-
-        return files;
+        return file.list(reportFilter);
     }
 
     public ArrayList<String[]> getFileContentList(String dir) {
         ArrayList<String[]> list = new ArrayList<String[]>();
-        String[] fields;
-        String course = readFile(dir);
+        String[] records;
+        String content = readFile(dir);
 
         // A missing or blank file gives an empty list.
-        if(!course.trim().equals("")) {
-            fields = course.split("@");
-            for (String s : fields) list.add(s.split("&"));
+        if(!content.trim().equals("")) {
+            records = content.split("@");
+            for (String s : records) list.add(s.split("&"));
         }
 
         return list;
@@ -303,13 +286,13 @@ public class NFile {
 
         try {
             File file = new File(fName);
-            FileInputStream fis = new FileInputStream (new File(fName));
+            FileInputStream fis = new FileInputStream (file);
             InputStreamReader isr = new InputStreamReader ( fis );
 
             // The array is sized by the file's byte count. Characters that take more than one byte
             // leave unused slots at the end, so only the characters read are kept. A read may stop
             // early, so reading goes on until the end of the file.
-            int length = Long.valueOf(file.length()).intValue();
+            int length = (int) file.length();
             char chars[] = new char[length];
             int read = 0, n;
 
