@@ -496,12 +496,10 @@ public class FieldService extends ActionBarActivity {
 	}
 	
 	public String  generateFileName(int month,String year) {	
-		String fileName = ""+year+"_"+month+"_report";
-		return fileName;
+		return year+"_"+month+"_report";
 		}
 	public String  generateBackupFileName(String folder,String month,String year) {	
-		String fileName = folder+"/"+year+"_"+month+"_report";
-		return fileName;
+		return folder+"/"+year+"_"+month+"_report";
 		}
 	
 	public void refreshLayout(){
@@ -760,8 +758,7 @@ public class FieldService extends ActionBarActivity {
 		 minutesView.setText("");
 	}
 	public String  generateFileName(int month,int year) {
-		String fileName = ""+year+"_"+month+"_report";
-		return fileName;
+		return year+"_"+month+"_report";
 		}
 	public void showAddDialog(){
 		clearAddDialog();

@@ -228,8 +228,7 @@ public class HomeFragment extends Fragment {
      * directory and ".rpt".
      */
     public String generateFileName(int month,String year){
-        String fileName = year+"_"+month+"_"+"report";
-        return fileName;
+        return year+"_"+month+"_report";
     }
     public void setupMinutesDialog(){
         rMinutes = (TextView)minutesDialog.findViewById(R.id.rminutes);

@@ -7,20 +7,16 @@ public class NDate {
 	 * Calendar.MONTH is zero-based, so January is 0.
 	 */
 	static int getMonth(){
-		int month=Calendar.getInstance().get(Calendar.MONTH);
-		return month;		
+		return Calendar.getInstance().get(Calendar.MONTH);
 	}
 	static int getYear(){
-		int year=Calendar.getInstance().get(Calendar.YEAR);
-		return year;		
+		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 	static int getDay(){
-		int day=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		return day;		
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	}
 	static int getDayOfWeek(){
 		// Calendar counts Sunday as 1 through Saturday as 7.
-		int week=Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		return week;		
+		return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 	}
 }

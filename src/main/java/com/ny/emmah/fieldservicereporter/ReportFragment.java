@@ -551,16 +551,14 @@ public class ReportFragment extends Fragment{
      * "2024_3_report".
      */
     public String generateFileName(int month, String year){
-        String fileName = year+"_"+month+"_report";
-        return fileName;
+        return year+"_"+month+"_report";
     }
     
     /**
      * Same name as generateFileName, with the folder prepended.
      */
     public String generateBackupFileName(String folder, String month, String year){
-        String fileName = folder+"/"+year+"_"+month+"_report";
-        return fileName;
+        return folder+"/"+year+"_"+month+"_report";
     }
     
     public void refreshLayout(){
@@ -833,8 +831,7 @@ public class ReportFragment extends Fragment{
     }
     
     public String generateFileName(int month, int year){
-        String fileName = year+"_"+month+"_report";
-        return fileName;
+        return year+"_"+month+"_report";
     }
     
     

@@ -510,8 +510,7 @@ public class ServiceView extends ActionBarActivity {
 	 * With month 3 the name is the year text followed by "_3_report".
 	 */
 	public String generateFileName(int month, String year){
-		String fileName = year+"_"+month+"_report";
-		return fileName;
+		return year+"_"+month+"_report";
 	}
 	
 	public void showAddDialog(DayData data){

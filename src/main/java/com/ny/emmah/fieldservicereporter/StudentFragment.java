@@ -134,20 +134,18 @@ public class StudentFragment extends Fragment {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean st = true;
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == R.id.backup && MainMenu.loginState) {
             backupBody.setText("Do you want to backup bible student?");
             backupDialog.show();
-            return st;
+            return true;
         } else if (id == R.id.restore && MainMenu.loginState) {
             restoreBody.setText(getStmt());
             restoreDialog.show();
-            return st;
+            return true;
         }
-        st = super.onOptionsItemSelected(item);
-        return st;
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -505,13 +503,6 @@ public class StudentFragment extends Fragment {
 
     TimePickerDialog.OnTimeSetListener PickerListener = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int sHour, int sMinute) {
-            Calendar notiCal = Calendar.getInstance();
-            notiCal.set(Calendar.HOUR, sHour);
-            notiCal.set(Calendar.MINUTE, sMinute);
-            notiCal.set(Calendar.SECOND, 0);
-            notiCal.set(Calendar.MILLISECOND, 0);
-            Calendar cl = Calendar.getInstance();
-
             selectTimeButton.setText(getAMPM(sHour, sMinute));
         }
     };
@@ -616,8 +607,7 @@ public class StudentFragment extends Fragment {
 
     public String nameVal(String name) {
         // For example, "Doe, Ann" becomes "Doe  Ann". Only the name has its commas replaced.
-        String raw = name.replaceAll(",", " ");
-        return raw;
+        return name.replaceAll(",", " ");
     }
 
     public int getPos(String v) {
