@@ -301,7 +301,7 @@ public class FieldService extends ActionBarActivity {
 					}catch(Exception ex){
 						
 					}
-					DayData data = new DayData(getApplicationContext(), 0, NParser.parseStringToArray(bs+""), lastUpdate+"", placement+"", video+"", hour+"", rv+"", dayWeek, minutes);
+					DayData data = new DayData(getApplicationContext(), 0, NParser.parseStringToArray(bs), lastUpdate, placement, video, hour, rv, dayWeek, minutes);
 					dataForCurrentMonth.add(data);
 				}
 				String fileName = generateBackupFileName(folder, reportMonth, spinnerYear);
@@ -558,7 +558,7 @@ public class FieldService extends ActionBarActivity {
 	String[] monthYear = eachMonth.split("_");
 	int month = Integer.parseInt(monthYear[1]);
 	String year =  monthYear[0];
-	MonthData view = new MonthData(getApplicationContext(), i, month, year, lastUpdate+"", placement+"", video+"", hour+"", rv+"",bsNum+"",minutes+"");
+	MonthData view = new MonthData(getApplicationContext(), i, month, year, lastUpdate, placement+"", video+"", hour+"", rv+"",bsNum+"",minutes+"");
 		reportList.addView(view);
 		view.setChild(monthData);
 		view.setReportNum(monthData.size());
@@ -725,7 +725,7 @@ public class FieldService extends ActionBarActivity {
 			}
 			String[] childData = new String[9];
 			childData[0] = dayOfWeek+"";
-			childData[1] = spinnerYear+"";
+			childData[1] = spinnerYear;
 			childData[2] = addedOn;
 			childData[3] = splacement;
 			childData[4] = svideo;
@@ -737,7 +737,7 @@ public class FieldService extends ActionBarActivity {
 			monthData.add(childData);
 			bsCheck.clear();
 			bsCheckList.clear();
-		MonthData view = new MonthData(getApplicationContext(),monthArray.size(), month, spinnerYear+"",addedOn, splacement, svideo, shours, srv,getNoOfBs(monthArray.size(), sbs)+"",sminutes);
+		MonthData view = new MonthData(getApplicationContext(),monthArray.size(), month, spinnerYear,addedOn, splacement, svideo, shours, srv,getNoOfBs(monthArray.size(), sbs)+"",sminutes);
 			reportList.addView(view);
 	     view.setReportNum(monthData.size());
 		view.setChild(monthData);

@@ -318,8 +318,8 @@ public class ReportFragment extends Fragment{
                                         }catch(Exception e){}
                                         
                                         DayData data = new DayData(getContext(), 0, 
-                                            NParser.parseStringToArray(bs+""), lastUpdate+"", placement+"", 
-                                                        video+"", hour+"", rv+"", dayWeek, minutes);
+                                            NParser.parseStringToArray(bs), lastUpdate, placement, 
+                                                        video, hour, rv, dayWeek, minutes);
                                         dataForCurrentMonth.add(data);
                                         
                                     }
@@ -805,7 +805,7 @@ public class ReportFragment extends Fragment{
                 // minutes.
                 String[] childData = new String[9];
                 childData[0] = dayOfWeek+"";
-                childData[1] = spinnerYear+"";
+                childData[1] = spinnerYear;
                 childData[2] = addedOn;
                 childData[3] = splacement;
                 childData[4] = svideo;
@@ -818,7 +818,7 @@ public class ReportFragment extends Fragment{
                 // The tile shows the count that populateMonths gives, not the names.
                 bsCheck.clear();
                 bsCheckList.clear();
-                MonthData view = new MonthData(getContext(), monthArray.size(), month, spinnerYear+"", addedOn, splacement, svideo, shours, srv, getNoOfBs(monthArray.size(), sbs)+"", sminutes);
+                MonthData view = new MonthData(getContext(), monthArray.size(), month, spinnerYear, addedOn, splacement, svideo, shours, srv, getNoOfBs(monthArray.size(), sbs)+"", sminutes);
                 reportList.addView(view);
                 view.setReportNum(monthData.size());
                 view.setChild(monthData);

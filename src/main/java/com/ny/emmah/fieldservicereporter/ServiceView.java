@@ -183,8 +183,8 @@ public class ServiceView extends ActionBarActivity {
 				bs = data[7];
 				minutes = data[8];
 			} catch(Exception ex){}
-			DayData newreport = new DayData(getApplicationContext(), 0, NParser.parseStringToArray(""+bs), 
-					""+date, ""+placements, ""+video,""+hour, ""+rv, day, minutes);
+			DayData newreport = new DayData(getApplicationContext(), 0, NParser.parseStringToArray(bs), 
+					date, placements, video,hour, rv, day, minutes);
 			
 			reportList.addView(newreport);
 			newreport.setOnClickListener(new DayClickEvent());
@@ -469,8 +469,8 @@ public class ServiceView extends ActionBarActivity {
 				if(dataList.size() == 0) {
 					reportList.removeAllViews();
 				}
-				DayData newdata = new DayData(getApplicationContext(), 0, NParser.parseStringToArray(""+sbs), 
-						""+addedOn, ""+splacement, ""+svideo, ""+shours, ""+srv, dayOfWeek, sminutes);
+				DayData newdata = new DayData(getApplicationContext(), 0, NParser.parseStringToArray(sbs), 
+						addedOn, splacement, svideo, shours, srv, dayOfWeek, sminutes);
 				reportList.addView(newdata);
 				newdata.setOnClickListener(new DayClickEvent());
 				newdata.setOnLongClickListener(new DayLongClickEvent());
@@ -482,7 +482,7 @@ public class ServiceView extends ActionBarActivity {
 				
 				// The row object already sits in dataList, so updating it and saving the list
 				// stores the edit.
-				data.setData(0, NParser.parseStringToArray(""+sbs), addedOn, 
+				data.setData(0, NParser.parseStringToArray(sbs), addedOn, 
 						splacement, svideo, shours, srv, dayOfWeek, sminutes);
 				nFile.saveReport(getApplicationContext(), dataList, directory, generateFileName(selectedMonth, selectedYear));
 				counter.setText(""+dataList.size());
