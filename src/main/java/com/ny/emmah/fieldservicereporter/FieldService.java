@@ -105,10 +105,10 @@ public class FieldService extends ActionBarActivity {
 				return false;
 			}
 		});
-		 ActionBar x = getSupportActionBar();
-		 x.setDisplayUseLogoEnabled(true);
-		 x.setIcon(R.drawable.app_icon_display);
-		 x.setDisplayShowHomeEnabled(true);
+		 ActionBar actionBar = getSupportActionBar();
+		 actionBar.setDisplayUseLogoEnabled(true);
+		 actionBar.setIcon(R.drawable.app_icon_display);
+		 actionBar.setDisplayShowHomeEnabled(true);
 		pinText = (TextView) findViewById(R.id.pinText);
 		loginAttempt = (TextView) findViewById(R.id.loginAttempt);
 		 inflater = LayoutInflater.from(getApplicationContext());
@@ -898,8 +898,8 @@ public class FieldService extends ActionBarActivity {
 		 }
 	 }
 	 public void animateLoginBox(View view){
-		 View ss = view.findViewById(R.id.loginScroll);
-		 ss.startAnimation(loginBoxAnim);
+		 View scroll = view.findViewById(R.id.loginScroll);
+		 scroll.startAnimation(loginBoxAnim);
 	 }
 	 public void showRetreivePassword(View v){
 		 if(attempt >0){
@@ -1131,12 +1131,12 @@ public class FieldService extends ActionBarActivity {
 						toDelete = null;
 						showDel(false);
 					}
-						Intent itent = new Intent(getApplicationContext(),ServiceView.class);
-						int indx = monthArray.indexOf(data);
-						itent.putExtra("index", indx);
-						itent.putExtra("month", data.month);
-						itent.putExtra("year", data.year);
-						startActivity(itent);
+						Intent intent = new Intent(getApplicationContext(),ServiceView.class);
+						int index = monthArray.indexOf(data);
+						intent.putExtra("index", index);
+						intent.putExtra("month", data.month);
+						intent.putExtra("year", data.year);
+						startActivity(intent);
 					}
 				}
 			

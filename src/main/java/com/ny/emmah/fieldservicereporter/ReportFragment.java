@@ -675,9 +675,9 @@ public class ReportFragment extends Fragment{
         if(years.size() <= 0){
             years.add(thisYear);
         }
-                ArrayAdapter spinnerAddapter = new ArrayAdapter(getContext(), 
+                ArrayAdapter spinnerAdapter = new ArrayAdapter(getContext(), 
                         R.layout.spinner_item, years.toArray());
-                spinner.setAdapter(spinnerAddapter);
+                spinner.setAdapter(spinnerAdapter);
                 // Selects the last entry, the current year.
                 spinner.setSelection(years.size()-1);
     }
@@ -965,13 +965,13 @@ public class ReportFragment extends Fragment{
                             toDelete = null;
                             showDel(false);
                         }
-                        Intent itent = new Intent(getContext(), ServiceView.class);
-                        int indx = monthArray.indexOf(data);
+                        Intent intent = new Intent(getContext(), ServiceView.class);
+                        int index = monthArray.indexOf(data);
                         // index is the tile's position in monthArray.
-                        itent.putExtra("index", indx);
-                        itent.putExtra("month", data.month);
-                        itent.putExtra("year", data.year);
-                         startActivity(itent);
+                        intent.putExtra("index", index);
+                        intent.putExtra("month", data.month);
+                        intent.putExtra("year", data.year);
+                         startActivity(intent);
                     }
                 }
                 longClicked = false;

@@ -611,8 +611,8 @@ public class ServiceView extends ActionBarActivity {
 	class SSelectEvent implements OnClickListener{
 		@Override
 		public void onClick(View v) {
-			StudentListData incView = (StudentListData) v;
-			incView.select();
+			StudentListData data = (StudentListData) v;
+			data.select();
 		}}
 	
 	/**

@@ -468,7 +468,7 @@ public class StudentFragment extends Fragment {
         int minute = cal.get(Calendar.MINUTE);
         // The picker opens at the current time in 12-hour mode, not at initialTime. initialTime
         // only restores the button text on Cancel.
-        TimePickerDialog tPicker = new TimePickerDialog(getActivity(), PickerListener, hour, minute, false);
+        TimePickerDialog tPicker = new TimePickerDialog(getActivity(), pickerListener, hour, minute, false);
         tPicker.setButton(TimePickerDialog.BUTTON_NEUTRAL, "Clear", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -501,7 +501,7 @@ public class StudentFragment extends Fragment {
         tPicker.show();
     }
 
-    TimePickerDialog.OnTimeSetListener PickerListener = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener pickerListener = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int sHour, int sMinute) {
             selectTimeButton.setText(getAMPM(sHour, sMinute));
         }
