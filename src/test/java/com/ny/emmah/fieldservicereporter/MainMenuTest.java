@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 to 4: the start, the PIN lock, the security setup and About. */
+/** The start, the PIN lock, the security setup and About. */
 public class MainMenuTest extends AppTest {
 
     void lockWith(String pin) {

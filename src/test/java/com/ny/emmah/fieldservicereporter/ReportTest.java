@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 11: Home totals, the Reports tab, a month's day reports, backup and restore. */
+/** Home totals, the Reports tab, a month's day reports, backup and restore. */
 public class ReportTest extends AppTest {
     static final String TWO_DAYS = "2&" + YEAR + "&3 Dec, 2026&2&1&1&3&Ann,Bob&45@"
             + "5&" + YEAR + "&10 Dec, 2026&3&0&0&1&Ann&90";

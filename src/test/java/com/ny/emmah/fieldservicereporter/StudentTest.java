@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the bible students, and their backup and restore. */
+/** The bible students, and their backup and restore. */
 public class StudentTest extends AppTest {
     static final String ANN = "Ann Lee&1 Main St&***&1 Nov, 2026&***&Wednesdays, 6 : 15 PM&Female";
     static final String BOB = "Bob Ray&***&Bible Teach&2 Nov, 2026&555 0101&Sundays, ***&Male";
